@@ -1,0 +1,207 @@
+package com.dalbelia.tv.browse;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.a.a.a.l;
+import com.a.a.p;
+import com.a.a.u;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+import com.dalbelia.tv.R;
+import com.dalbelia.tv.adapter.PosterAdapter;
+import com.dalbelia.tv.utils.DisplayUtils;
+import com.dalbelia.tv.utils.ApiEndpoints;
+import com.dalbelia.tv.utils.NetworkChecker;
+import com.dalbelia.tv.utils.GridSpacingDecoration;
+import com.dalbelia.tv.model.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Movie poster grid. Pages are appended to items as the user scrolls, and pull-to-refresh resets
+ * to page 1.
+ */
+public class MoviesFragment extends androidx.fragment.app.d {
+    private ProgressBar progressBar;
+    private SwipeRefreshLayout swipeRefresh;
+    /**
+     * page counts requests made, not pages received. A scroll load raises it before sending.
+     */
+    private int page = 1, initialOffset=0;
+    private String pendingUrl = null;
+    private PosterAdapter adapter;
+    private AdView adView;
+    private RecyclerView recyclerView;
+    /**
+     * Guards the scroll listener so one bottom-reached state sends a single request until a
+     * callback clears it.
+     */
+    private boolean loading = false;
+    private CoordinatorLayout coordinatorLayout;
+    private TextView emptyText;
+    private List<MediaItem> items = new ArrayList<>();
+    private ApiEndpoints endpoints;
+    private ShimmerFrameLayout shimmerLayout;
+    /**
+     * This page argument shadows the field, so the error callback uses MoviesFragment.this.page to
+     * see the field.
+     */
+    private void loadPage(final String urlstring, int page){
+        String url;
+
+        // The page number goes straight onto the end of the endpoint string. For page 3, "3" is
+        // appended.
+        url=urlstring+String.valueOf(page);
+
+        // method 0 is GET
+        l arrayRequest = new l(0,
+                url, null,
+                (p.b_2<JSONArray>) jsonArray -> {
+                    // loading is cleared first on every response, so the next scroll to the bottom
+                    // can request again.
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    shimmerLayout.b();
+                    shimmerLayout.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        // A malformed entry throws here and is skipped alone, and the rest of the
+                        // page still loads.
+                        try {
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            MediaItem s = new MediaItem();
+                            s.setImageUrl(item.getString("thumbnail_url"));
+                            s.setTitle(item.getString("title"));
+                            // The type is constant for this screen and not taken from the JSON.
+                            s.setType("movie");
+                            s.setId(item.getString("videos_id"));
+                            items.add(s);
+                        }catch (JSONException e){
+                            e.printStackTrace();
+                        }
+                    }
+                    adapter.c();
+                }, (p.a_2) volleyError -> {
+            shimmerLayout.b();
+            shimmerLayout.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            // The empty-state layout appears only when the first page fails. Later failures leave
+            // loaded items in place.
+            if (MoviesFragment.this.page == 1) coordinatorLayout.setVisibility(View.VISIBLE);
+        });
+
+        com.a.a.a.p.a(m()).a(arrayRequest);
+
+
+
+
+    }
+
+    private void initViews(View v){
+        endpoints = new ApiEndpoints();
+        adView=v.findViewById(R.id.adView);
+        progressBar=v.findViewById(R.id.item_progress_bar);
+        shimmerLayout = v.findViewById(R.id.shimmer_view_container);
+        shimmerLayout.a();
+        swipeRefresh=v.findViewById(R.id.swipe_layout);
+        coordinatorLayout=v.findViewById(R.id.coordinator_lyt);
+        emptyText=v.findViewById(R.id.tv_noitem);
+        recyclerView=v.findViewById(R.id.recyclerView);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(),3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        // Spacing is set up for 3 columns, the same span count as the layout manager. Change both
+        // together.
+        recyclerView.a(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        adapter=new PosterAdapter(m(), items);
+        recyclerView.setAdapter(adapter);
+        // load the next page once the list can't scroll further down
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                if(!recyclerView.canScrollVertically(1)){
+                    if(!loading){
+                        // The empty-state layout is hidden before each next-page load.
+                        coordinatorLayout.setVisibility(View.GONE);
+                        page++;
+                        loading = true;
+                        progressBar.setVisibility(View.VISIBLE);
+                        loadPage(endpoints.getMoviesUrl(), page);
+                    }
+                }
+            }
+        });
+        NetworkChecker network = new NetworkChecker(m());
+        // When there is no network, the no-internet text replaces the request and the shimmer is
+        // stopped.
+        if (network.isNetworkAvailable()) loadPage(endpoints.getMoviesUrl(), page);
+        else {
+            emptyText.setText(q().getString(R.string.no_internet));
+            shimmerLayout.b();
+            shimmerLayout.setVisibility(View.GONE);
+            coordinatorLayout.setVisibility(View.VISIBLE);
+        }
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                coordinatorLayout.setVisibility(View.GONE);
+                // Reset before loading, so page 1 replaces the list instead of being appended to
+                // stale items.
+                page = 1;
+                items.clear();
+                recyclerView.removeAllViews();
+                adapter.c();
+                NetworkChecker network = new NetworkChecker(m());
+                if (network.isNetworkAvailable()) loadPage(endpoints.getMoviesUrl(), page);
+                else {
+                    emptyText.setText(q().getString(R.string.no_internet));
+                    shimmerLayout.b();
+                    shimmerLayout.setVisibility(View.GONE);
+                    // On this path no callback will run, so the refresh indicator is stopped here.
+                    swipeRefresh.setRefreshing(false);
+                    coordinatorLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        d_2 adRequest = new d_2.a_2().a();
+        adView.a(adRequest);
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so root layout_ attributes in the layout file are ignored.
+        View view = inflater.inflate(R.layout.fragment_movies, null);
+        return view;
+
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        o().setTitle(q().getString(R.string.movie));
+        initViews(view);
+    }
+}

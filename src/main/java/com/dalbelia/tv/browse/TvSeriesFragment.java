@@ -1,0 +1,220 @@
+package com.dalbelia.tv.browse;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.a.a.a.l;
+import com.a.a.p;
+import com.a.a.u;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+import com.dalbelia.tv.R;
+import com.dalbelia.tv.adapter.PosterAdapter;
+import com.dalbelia.tv.utils.DisplayUtils;
+import com.dalbelia.tv.utils.ApiEndpoints;
+import com.dalbelia.tv.utils.NetworkChecker;
+import com.dalbelia.tv.utils.GridSpacingDecoration;
+import com.dalbelia.tv.model.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * TV series poster grid. Scrolling to the bottom appends the next page, and pull-to-refresh clears
+ * the list and reloads page 1.
+ */
+public class TvSeriesFragment extends androidx.fragment.app.d {
+
+    private ProgressBar progressBar;
+    private SwipeRefreshLayout swipeRefresh;
+    private AdView adView;
+    /**
+     * This is the number of the last page requested. It is raised before each scroll-triggered
+     * request is sent.
+     */
+    private int page = 1;
+    private String pendingUrl = null;
+    private PosterAdapter adapter;
+    private RecyclerView recyclerView;
+    /**
+     * Set before a scroll-triggered load and cleared by either callback. It keeps repeated
+     * scroll-state events from sending the same page twice.
+     */
+    private boolean loading = false;
+    private CoordinatorLayout coordinatorLayout;
+    private TextView emptyText;
+    private List<MediaItem> items = new ArrayList<>();
+    private ApiEndpoints endpoints;
+    private ShimmerFrameLayout shimmerLayout;
+    /**
+     * The page parameter hides the field of the same name, which is why the error callback goes
+     * through TvSeriesFragment.this.
+     */
+    private void loadPage(final String urlstring, int page){
+        String url;
+        // The page value is appended directly, so the endpoint must end at the page parameter. For
+        // page 4, "4" is appended.
+        url=urlstring+String.valueOf(page);
+
+
+        // method 0 is GET
+        l arrayRequest = new l(0,
+                url, null,
+                new p.b_2<JSONArray>() {
+                    @Override
+                    public void a(JSONArray jsonArray) {
+                        // Clearing loading on success, as well as on error, keeps later pages
+                        // reachable.
+                        loading = false;
+                        progressBar.setVisibility(View.GONE);
+                        shimmerLayout.b();
+                        shimmerLayout.setVisibility(View.GONE);
+                        swipeRefresh.setRefreshing(false);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            // Entries are parsed one by one. One missing key drops only that
+                            // entry, and an empty array leaves the list unchanged.
+                            try {
+                                JSONObject item = jsonArray.getJSONObject(i);
+                                MediaItem s = new MediaItem();
+                                s.setImageUrl(item.getString("thumbnail_url"));
+                                s.setTitle(item.getString("title"));
+                                // This screen's items always get this type; it is not read from
+                                // the response.
+                                s.setType("tvseries");
+                                s.setId(item.getString("videos_id"));
+                                items.add(s);
+                            }catch (JSONException e){
+                                e.printStackTrace();
+                            }
+                        }
+                        adapter.c();
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u volleyError) {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+                shimmerLayout.b();
+                shimmerLayout.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                // The field is checked, not the argument. Only a first-page failure shows the
+                // empty-state layout, and items from earlier pages stay visible.
+                if (TvSeriesFragment.this.page == 1) coordinatorLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+        com.a.a.a.p.a(m()).a(arrayRequest);
+
+    }
+    private void initViews(View view){
+        endpoints = new ApiEndpoints();
+        adView=view.findViewById(R.id.adView);
+        progressBar=view.findViewById(R.id.item_progress_bar);
+
+        shimmerLayout = view.findViewById(R.id.shimmer_view_container);
+        shimmerLayout.a();
+
+        swipeRefresh=view.findViewById(R.id.swipe_layout);
+        coordinatorLayout=view.findViewById(R.id.coordinator_lyt);
+        emptyText=view.findViewById(R.id.tv_noitem);
+        recyclerView=view.findViewById(R.id.recyclerView);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(),3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        // Uses 3 columns, matching the GridLayoutManager span count. A mismatch would misplace the
+        // spacing.
+        recyclerView.a(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        adapter=new PosterAdapter(m(), items);
+        recyclerView.setAdapter(adapter);
+
+        // load the next page once the list can't scroll further down
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                if(!recyclerView.canScrollVertically(1)){
+                    if(!loading){
+                        // The empty-state layout is hidden before each next-page load.
+                        coordinatorLayout.setVisibility(View.GONE);
+                        page++;
+                        loading = true;
+                        progressBar.setVisibility(View.VISIBLE);
+                        loadPage(endpoints.getTvSeriesUrl(), page);
+                    }
+                }
+            }
+        });
+        NetworkChecker network = new NetworkChecker(m());
+        // If offline, no request is sent. The shimmer is stopped and the no-internet message is
+        // shown.
+        if (network.isNetworkAvailable()) loadPage(endpoints.getTvSeriesUrl(), page);
+        else {
+            emptyText.setText(q().getString(R.string.no_internet));
+
+            shimmerLayout.b();
+            shimmerLayout.setVisibility(View.GONE);
+
+            coordinatorLayout.setVisibility(View.VISIBLE);
+        }
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                // The page and the list are both reset before loading, so the first page is not
+                // appended after old items.
+                page = 1;
+                coordinatorLayout.setVisibility(View.GONE);
+                items.clear();
+                recyclerView.removeAllViews();
+                adapter.c();
+                NetworkChecker network = new NetworkChecker(m());
+                if (network.isNetworkAvailable()) loadPage(endpoints.getTvSeriesUrl(), page);
+                else {
+                    emptyText.setText(q().getString(R.string.no_internet));
+
+                    shimmerLayout.b();
+                    shimmerLayout.setVisibility(View.GONE);
+                    // With no request sent, this is the only place the refresh indicator gets
+                    // stopped.
+                    swipeRefresh.setRefreshing(false);
+                    coordinatorLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        d_2 adRequest = new d_2.a_2().a();
+        adView.a(adRequest);
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A null parent means layout_ attributes on the layout's root element have no effect.
+        View view = inflater.inflate(R.layout.fragment_tvseries, null);
+        return view;
+
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        o().setTitle(q().getString(R.string.tv_series));
+        initViews(view);
+    }
+
+}
