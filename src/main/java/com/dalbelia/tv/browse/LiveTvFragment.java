@@ -84,7 +84,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                         loading = false;
                         progressBar.setVisibility(View.GONE);
 
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each entry is parsed on its own, so an entry missing a key is
@@ -103,7 +103,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                                 e.printStackTrace();
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }, new p.a_2() {
             @Override
@@ -111,7 +111,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 // Only a failed first page shows the empty-state layout. A failed later page keeps
                 // the items already shown.
@@ -127,7 +127,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
         adView=view.findViewById(R.id.adView);
         endpoints=new ApiEndpoints();
         shimmerLayout = view.findViewById(R.id.shimmer_view_container);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         progressBar=view.findViewById(R.id.item_progress_bar);
         swipeRefresh=view.findViewById(R.id.swipe_layout);
         coordinatorLayout=view.findViewById(R.id.coordinator_lyt);
@@ -137,17 +137,17 @@ public class LiveTvFragment extends androidx.fragment.app.d {
         recyclerView.setLayoutManager(gridLayoutManager);
         // The span count of 3 must match the GridLayoutManager's, or spacing is computed for the
         // wrong number of columns.
-        recyclerView.a(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
         adapter=new LiveTvAdapter(m(), items);
         recyclerView.setAdapter(adapter);
         // load the next page once the list can't scroll further down
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if(!recyclerView.canScrollVertically(1)){
                     if(!loading){
                         // The page number is raised before loadPage, so the request asks for the
@@ -167,26 +167,26 @@ public class LiveTvFragment extends androidx.fragment.app.d {
         if (network.isNetworkAvailable()) loadPage(endpoints.getLiveTvUrl(), page);
         else {
             emptyText.setText(a(R.string.no_internet));
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 coordinatorLayout.setVisibility(View.GONE);
                 // Page and list are reset before loading, so the fresh first page isn't appended
                 // after the old items.
                 page = 1;
                 items.clear();
                 recyclerView.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 NetworkChecker network = new NetworkChecker(m());
                 if (network.isNetworkAvailable()) loadPage(endpoints.getLiveTvUrl(), page);
                 else {
                     emptyText.setText(a(R.string.no_internet));
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // No request runs on this path, so nothing else would stop the refresh
                     // indicator.

@@ -77,7 +77,7 @@ public class MoviesFragment extends androidx.fragment.app.d {
                     // can request again.
                     loading = false;
                     progressBar.setVisibility(View.GONE);
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -96,9 +96,9 @@ public class MoviesFragment extends androidx.fragment.app.d {
                             e.printStackTrace();
                         }
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }, (p.a_2) volleyError -> {
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             loading = false;
@@ -120,7 +120,7 @@ public class MoviesFragment extends androidx.fragment.app.d {
         adView=v.findViewById(R.id.adView);
         progressBar=v.findViewById(R.id.item_progress_bar);
         shimmerLayout = v.findViewById(R.id.shimmer_view_container);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         swipeRefresh=v.findViewById(R.id.swipe_layout);
         coordinatorLayout=v.findViewById(R.id.coordinator_lyt);
         emptyText=v.findViewById(R.id.tv_noitem);
@@ -129,17 +129,17 @@ public class MoviesFragment extends androidx.fragment.app.d {
         recyclerView.setLayoutManager(gridLayoutManager);
         // Spacing is set up for 3 columns, the same span count as the layout manager. Change both
         // together.
-        recyclerView.a(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
         adapter=new PosterAdapter(m(), items);
         recyclerView.setAdapter(adapter);
         // load the next page once the list can't scroll further down
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if(!recyclerView.canScrollVertically(1)){
                     if(!loading){
                         // The empty-state layout is hidden before each next-page load.
@@ -158,26 +158,26 @@ public class MoviesFragment extends androidx.fragment.app.d {
         if (network.isNetworkAvailable()) loadPage(endpoints.getMoviesUrl(), page);
         else {
             emptyText.setText(q().getString(R.string.no_internet));
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 coordinatorLayout.setVisibility(View.GONE);
                 // Reset before loading, so page 1 replaces the list instead of being appended to
                 // stale items.
                 page = 1;
                 items.clear();
                 recyclerView.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 NetworkChecker network = new NetworkChecker(m());
                 if (network.isNetworkAvailable()) loadPage(endpoints.getMoviesUrl(), page);
                 else {
                     emptyText.setText(q().getString(R.string.no_internet));
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // On this path no callback will run, so the refresh indicator is stopped here.
                     swipeRefresh.setRefreshing(false);

@@ -81,7 +81,7 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
                         // reachable.
                         loading = false;
                         progressBar.setVisibility(View.GONE);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -101,14 +101,14 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
                                 e.printStackTrace();
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }, new p.a_2() {
             @Override
             public void a(u volleyError) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 // The field is checked, not the argument. Only a first-page failure shows the
@@ -126,7 +126,7 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
         progressBar=view.findViewById(R.id.item_progress_bar);
 
         shimmerLayout = view.findViewById(R.id.shimmer_view_container);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
 
         swipeRefresh=view.findViewById(R.id.swipe_layout);
         coordinatorLayout=view.findViewById(R.id.coordinator_lyt);
@@ -136,7 +136,7 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
         recyclerView.setLayoutManager(gridLayoutManager);
         // Uses 3 columns, matching the GridLayoutManager span count. A mismatch would misplace the
         // spacing.
-        recyclerView.a(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -144,10 +144,10 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
         recyclerView.setAdapter(adapter);
 
         // load the next page once the list can't scroll further down
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if(!recyclerView.canScrollVertically(1)){
                     if(!loading){
                         // The empty-state layout is hidden before each next-page load.
@@ -167,28 +167,28 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
         else {
             emptyText.setText(q().getString(R.string.no_internet));
 
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
 
             coordinatorLayout.setVisibility(View.VISIBLE);
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The page and the list are both reset before loading, so the first page is not
                 // appended after old items.
                 page = 1;
                 coordinatorLayout.setVisibility(View.GONE);
                 items.clear();
                 recyclerView.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 NetworkChecker network = new NetworkChecker(m());
                 if (network.isNetworkAvailable()) loadPage(endpoints.getTvSeriesUrl(), page);
                 else {
                     emptyText.setText(q().getString(R.string.no_internet));
 
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // With no request sent, this is the only place the refresh indicator gets
                     // stopped.
