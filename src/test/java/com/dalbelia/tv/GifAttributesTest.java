@@ -1,0 +1,38 @@
+package com.dalbelia.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.droidsonroids.gif.R;
+import pl.droidsonroids.gif.i;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifAttributesTest {
+
+    @Test
+    public void attributesReadBackAtTheirIndices() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.loopCount, "3")
+                .addAttribute(R.attr.freezesAnimation, "true")
+                .addAttribute(R.attr.isOpaque, "true")
+                .build();
+        Context context = RuntimeEnvironment.getApplication();
+        TypedArray view = context.obtainStyledAttributes(attrs, i.a_2.GifView);
+        assertEquals(3, view.getInt(i.a_2.GifView_loopCount, 0));
+        assertTrue(view.getBoolean(i.a_2.GifView_freezesAnimation, false));
+        TypedArray texture = context.obtainStyledAttributes(attrs, i.a_2.GifTextureView);
+        assertTrue(texture.getBoolean(i.a_2.GifTextureView_isOpaque, false));
+        assertFalse(texture.hasValue(i.a_2.GifTextureView_gifSource));
+    }
+}
