@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -101,6 +102,7 @@ public class GridTest {
         for (String title : titles) {
             String id = String.valueOf(page.length());
             page.put(new JSONObject().put(idKey, id).put(titleKey, title).put(imageKey, base + "img/" + id));
+            pages.put("/img/" + id, "image bytes");
         }
         pages.put("/" + path + "?page=" + number, page.toString());
     }
@@ -111,11 +113,11 @@ public class GridTest {
         idle();
     }
 
-    private void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -125,7 +127,8 @@ public class GridTest {
         idle();
     }
 
-    private List<String> titles() {
+    /** The titles that the shown grid's cells read. */
+    static List<String> titles(Activity activity) {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -135,8 +138,8 @@ public class GridTest {
     }
 
     private void showsTitles(String... titles) throws InterruptedException {
-        waitFor(() -> titles().size() >= titles.length);
-        assertEquals(Arrays.asList(titles), titles());
+        waitFor(() -> titles(activity).size() >= titles.length);
+        assertEquals(Arrays.asList(titles), titles(activity));
     }
 
     private boolean shown(int id) {
@@ -180,6 +183,8 @@ public class GridTest {
         assertTrue(grid.getChildAt(1).getLeft() > grid.getChildAt(0).getLeft());
         assertTrue(grid.getChildAt(3).getTop() > top);
         assertFalse(shown(R.id.shimmer_view_container));
+        ImageView poster = grid.getChildAt(3).findViewById(R.id.image);
+        waitFor(() -> poster.getDrawable() != null);
     }
 
     @Test
@@ -202,8 +207,8 @@ public class GridTest {
         showsTitles("One", "Two");
         page(1, "New", "Two");
         pullToRefresh();
-        waitFor(() -> titles().contains("New"));
-        assertEquals(Arrays.asList("New", "Two"), titles());
+        waitFor(() -> titles(activity).contains("New"));
+        assertEquals(Arrays.asList("New", "Two"), titles(activity));
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout)).isRefreshing());
     }
 
@@ -224,7 +229,7 @@ public class GridTest {
         Thread.sleep(200);
         idle();
         assertTrue(asked.isEmpty());
-        assertEquals(0, titles().size());
+        assertEquals(0, titles(activity).size());
     }
 
     @Test
