@@ -24,13 +24,13 @@ public class GifAttributesTest {
     public void attributesReadBackAtTheirIndices() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.loopCount, "3")
-                .addAttribute(R.attr.freezesAnimation, "true")
+                .addAttribute(R.attr.freezesAnimation, "false")
                 .addAttribute(R.attr.isOpaque, "true")
                 .build();
         Context context = RuntimeEnvironment.getApplication();
         TypedArray view = context.obtainStyledAttributes(attrs, i.a_2.GifView);
         assertEquals(3, view.getInt(i.a_2.GifView_loopCount, 0));
-        assertTrue(view.getBoolean(i.a_2.GifView_freezesAnimation, false));
+        assertFalse(view.getBoolean(i.a_2.GifView_freezesAnimation, true));
         TypedArray texture = context.obtainStyledAttributes(attrs, i.a_2.GifTextureView);
         assertTrue(texture.getBoolean(i.a_2.GifTextureView_isOpaque, false));
         assertFalse(texture.hasValue(i.a_2.GifTextureView_gifSource));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -146,9 +147,11 @@ public class GridTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** A fling that the grid stops at once: its bottom is already on screen. */
+    /** Scrolls the grid to its last cell, then flings it, which the grid stops at once. */
     private void reachBottom() {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        idle();
         grid.fling(0, 5000);
         grid.stopScroll();
     }
@@ -184,7 +187,8 @@ public class GridTest {
         assertTrue(grid.getChildAt(3).getTop() > top);
         assertFalse(shown(R.id.shimmer_view_container));
         ImageView poster = grid.getChildAt(3).findViewById(R.id.image);
-        waitFor(() -> poster.getDrawable() != null);
+        waitFor(() -> poster.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) poster.getDrawable()).getBitmap() != null);
     }
 
     @Test
@@ -198,6 +202,8 @@ public class GridTest {
         showsTitles("One", "Two", "Three", "Four", "Five");
         assertTrue(asked.contains("/" + path + "?page=2"));
         assertFalse(shown(R.id.item_progress_bar));
+        reachBottom();
+        waitFor(() -> asked.contains("/" + path + "?page=3"));
     }
 
     @Test
