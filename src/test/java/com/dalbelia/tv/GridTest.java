@@ -32,7 +32,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -62,6 +64,9 @@ public class GridTest {
     private final String path, idKey, titleKey, imageKey;
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final List<String> asked = new CopyOnWriteArrayList<>();
+    /** The server answers this path only once release is counted down. */
+    private volatile String held;
+    private final CountDownLatch release = new CountDownLatch(1);
     private HttpServer server;
     private String base;
     private MainActivity activity;
@@ -80,6 +85,13 @@ public class GridTest {
         server.createContext("/", exchange -> {
             String uri = exchange.getRequestURI().toString();
             asked.add(uri);
+            if (uri.equals(held)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             String body = pages.get(uri);
             byte[] bytes = (body == null ? "oops" : body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length);
@@ -87,6 +99,7 @@ public class GridTest {
                 out.write(bytes);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("dalbelia.baseUrl", base);
@@ -94,6 +107,7 @@ public class GridTest {
 
     @After
     public void stop() {
+        release.countDown();
         server.stop(0);
     }
 
@@ -215,7 +229,19 @@ public class GridTest {
         pullToRefresh();
         waitFor(() -> titles(activity).contains("New"));
         assertEquals(Arrays.asList("New", "Two"), titles(activity));
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout)).isRefreshing());
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
+        assertFalse(swipe.isRefreshing());
+        // a next page still loading when the list is refreshed adds nothing once it arrives
+        page(2, "Late");
+        held = "/" + path + "?page=2";
+        reachBottom();
+        waitFor(() -> asked.contains(held));
+        pullToRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        release.countDown();
+        Thread.sleep(300);
+        idle();
+        assertEquals(Arrays.asList("New", "Two"), titles(activity));
     }
 
     @Test
@@ -256,6 +282,9 @@ public class GridTest {
         assertTrue(asked.contains("/" + path + "?page=2"));
         showsTitles("One", "Two");
         assertFalse(shown(R.id.coordinator_lyt));
+        page(2, "Three");
+        reachBottom();
+        showsTitles("One", "Two", "Three");
     }
 
     @Test

@@ -44,10 +44,12 @@ public class LiveTvFragment extends androidx.fragment.app.d {
     private AdView adView;
     /**
      * This is the last page number requested, not the last one received. It is advanced before the
-     * request goes out.
+     * request goes out, and stepped back if that request fails.
      */
     private int page = 1;
     private String pendingUrl = null;
+    /** The last request sent, cancelled by a refresh so that a late answer adds nothing. */
+    private l pendingRequest;
     private LiveTvAdapter adapter;
     private RecyclerView recyclerView;
     /**
@@ -114,11 +116,13 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 // Only a failed first page shows the empty-state layout. A failed later page keeps
-                // the items already shown.
+                // the items already shown, and the next scroll asks for it again.
                 if (LiveTvFragment.this.page == 1) coordinatorLayout.setVisibility(View.VISIBLE);
+                else LiveTvFragment.this.page--;
             }
         });
 
+        pendingRequest = arrayRequest;
         com.a.a.a.p.a(m()).a(arrayRequest);
 
     }
@@ -179,6 +183,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                 // Page and list are reset before loading, so the fresh first page isn't appended
                 // after the old items.
                 page = 1;
+                if (pendingRequest != null) pendingRequest.cancel();
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();

@@ -41,10 +41,13 @@ public class MoviesFragment extends androidx.fragment.app.d {
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
     /**
-     * page counts requests made, not pages received. A scroll load raises it before sending.
+     * page is the last page asked for, not the last received. A scroll load raises it before
+     * sending, and a failure lowers it again.
      */
     private int page = 1, initialOffset=0;
     private String pendingUrl = null;
+    /** The last request sent, cancelled by a refresh so that a late answer adds nothing. */
+    private l pendingRequest;
     private PosterAdapter adapter;
     private AdView adView;
     private RecyclerView recyclerView;
@@ -104,10 +107,12 @@ public class MoviesFragment extends androidx.fragment.app.d {
             loading = false;
             progressBar.setVisibility(View.GONE);
             // The empty-state layout appears only when the first page fails. Later failures leave
-            // loaded items in place.
+            // loaded items in place, and the next scroll asks for that page again.
             if (MoviesFragment.this.page == 1) coordinatorLayout.setVisibility(View.VISIBLE);
+            else MoviesFragment.this.page--;
         });
 
+        pendingRequest = arrayRequest;
         com.a.a.a.p.a(m()).a(arrayRequest);
 
 
@@ -170,6 +175,7 @@ public class MoviesFragment extends androidx.fragment.app.d {
                 // Reset before loading, so page 1 replaces the list instead of being appended to
                 // stale items.
                 page = 1;
+                if (pendingRequest != null) pendingRequest.cancel();
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();

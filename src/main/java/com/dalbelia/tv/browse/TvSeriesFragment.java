@@ -44,10 +44,12 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
     private AdView adView;
     /**
      * This is the number of the last page requested. It is raised before each scroll-triggered
-     * request is sent.
+     * request is sent, and lowered again if that request fails.
      */
     private int page = 1;
     private String pendingUrl = null;
+    /** The last request sent, cancelled by a refresh so that a late answer adds nothing. */
+    private l pendingRequest;
     private PosterAdapter adapter;
     private RecyclerView recyclerView;
     /**
@@ -112,11 +114,14 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
                 shimmerLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 // The field is checked, not the argument. Only a first-page failure shows the
-                // empty-state layout, and items from earlier pages stay visible.
+                // empty-state layout, and items from earlier pages stay visible. A failed later
+                // page is asked for again on the next scroll.
                 if (TvSeriesFragment.this.page == 1) coordinatorLayout.setVisibility(View.VISIBLE);
+                else TvSeriesFragment.this.page--;
             }
         });
 
+        pendingRequest = arrayRequest;
         com.a.a.a.p.a(m()).a(arrayRequest);
 
     }
@@ -179,6 +184,7 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
                 // The page and the list are both reset before loading, so the first page is not
                 // appended after old items.
                 page = 1;
+                if (pendingRequest != null) pendingRequest.cancel();
                 coordinatorLayout.setVisibility(View.GONE);
                 items.clear();
                 recyclerView.removeAllViews();
