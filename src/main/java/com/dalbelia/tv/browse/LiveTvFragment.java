@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Live TV channel grid. Each page from the live TV endpoint is appended to items, and
  * pull-to-refresh starts over from page 1.
  */
-public class LiveTvFragment extends androidx.fragment.app.d {
+public class LiveTvFragment extends Fragment {
 
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
@@ -123,7 +124,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
         });
 
         pendingRequest = arrayRequest;
-        com.a.a.a.p.a(m()).a(arrayRequest);
+        com.a.a.a.p.a(getContext()).a(arrayRequest);
 
     }
 
@@ -137,15 +138,15 @@ public class LiveTvFragment extends androidx.fragment.app.d {
         coordinatorLayout=view.findViewById(R.id.coordinator_lyt);
         emptyText=view.findViewById(R.id.tv_noitem);
         recyclerView=view.findViewById(R.id.recyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(),3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The span count of 3 must match the GridLayoutManager's, or spacing is computed for the
         // wrong number of columns.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(getActivity(), 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter=new LiveTvAdapter(m(), items);
+        adapter=new LiveTvAdapter(getContext(), items);
         recyclerView.setAdapter(adapter);
         // load the next page once the list can't scroll further down
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -165,12 +166,12 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                 }
             }
         });
-        NetworkChecker network = new NetworkChecker(m());
+        NetworkChecker network = new NetworkChecker(getContext());
         // When offline, no request is made. The shimmer is hidden and the no-internet message is
         // shown instead.
         if (network.isNetworkAvailable()) loadPage(endpoints.getLiveTvUrl(), page);
         else {
-            emptyText.setText(a(R.string.no_internet));
+            emptyText.setText(getString(R.string.no_internet));
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
@@ -187,10 +188,10 @@ public class LiveTvFragment extends androidx.fragment.app.d {
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();
-                NetworkChecker network = new NetworkChecker(m());
+                NetworkChecker network = new NetworkChecker(getContext());
                 if (network.isNetworkAvailable()) loadPage(endpoints.getLiveTvUrl(), page);
                 else {
-                    emptyText.setText(a(R.string.no_internet));
+                    emptyText.setText(getString(R.string.no_internet));
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // No request runs on this path, so nothing else would stop the refresh
@@ -206,7 +207,7 @@ public class LiveTvFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no parent given, layout_ attributes on the layout's root element are not applied.
         View view = inflater.inflate(R.layout.fragment_livetv, null);
         return view;
@@ -214,9 +215,9 @@ public class LiveTvFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        o().setTitle(q().getString(R.string.live_tv));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle(getResources().getString(R.string.live_tv));
         initViews(view);
     }
 }

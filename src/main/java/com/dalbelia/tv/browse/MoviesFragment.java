@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Movie poster grid. Pages are appended to items as the user scrolls, and pull-to-refresh resets
  * to page 1.
  */
-public class MoviesFragment extends androidx.fragment.app.d {
+public class MoviesFragment extends Fragment {
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
     /**
@@ -113,7 +114,7 @@ public class MoviesFragment extends androidx.fragment.app.d {
         });
 
         pendingRequest = arrayRequest;
-        com.a.a.a.p.a(m()).a(arrayRequest);
+        com.a.a.a.p.a(getContext()).a(arrayRequest);
 
 
 
@@ -130,15 +131,15 @@ public class MoviesFragment extends androidx.fragment.app.d {
         coordinatorLayout=v.findViewById(R.id.coordinator_lyt);
         emptyText=v.findViewById(R.id.tv_noitem);
         recyclerView=v.findViewById(R.id.recyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(),3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Spacing is set up for 3 columns, the same span count as the layout manager. Change both
         // together.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(getActivity(), 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter=new PosterAdapter(m(), items);
+        adapter=new PosterAdapter(getContext(), items);
         recyclerView.setAdapter(adapter);
         // load the next page once the list can't scroll further down
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -157,12 +158,12 @@ public class MoviesFragment extends androidx.fragment.app.d {
                 }
             }
         });
-        NetworkChecker network = new NetworkChecker(m());
+        NetworkChecker network = new NetworkChecker(getContext());
         // When there is no network, the no-internet text replaces the request and the shimmer is
         // stopped.
         if (network.isNetworkAvailable()) loadPage(endpoints.getMoviesUrl(), page);
         else {
-            emptyText.setText(q().getString(R.string.no_internet));
+            emptyText.setText(getResources().getString(R.string.no_internet));
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
@@ -179,10 +180,10 @@ public class MoviesFragment extends androidx.fragment.app.d {
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();
-                NetworkChecker network = new NetworkChecker(m());
+                NetworkChecker network = new NetworkChecker(getContext());
                 if (network.isNetworkAvailable()) loadPage(endpoints.getMoviesUrl(), page);
                 else {
-                    emptyText.setText(q().getString(R.string.no_internet));
+                    emptyText.setText(getResources().getString(R.string.no_internet));
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // On this path no callback will run, so the refresh indicator is stopped here.
@@ -197,7 +198,7 @@ public class MoviesFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so root layout_ attributes in the layout file are ignored.
         View view = inflater.inflate(R.layout.fragment_movies, null);
         return view;
@@ -205,9 +206,9 @@ public class MoviesFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        o().setTitle(q().getString(R.string.movie));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle(getResources().getString(R.string.movie));
         initViews(view);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * TV series poster grid. Scrolling to the bottom appends the next page, and pull-to-refresh clears
  * the list and reloads page 1.
  */
-public class TvSeriesFragment extends androidx.fragment.app.d {
+public class TvSeriesFragment extends Fragment {
 
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
@@ -122,7 +123,7 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
         });
 
         pendingRequest = arrayRequest;
-        com.a.a.a.p.a(m()).a(arrayRequest);
+        com.a.a.a.p.a(getContext()).a(arrayRequest);
 
     }
     private void initViews(View view){
@@ -137,15 +138,15 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
         coordinatorLayout=view.findViewById(R.id.coordinator_lyt);
         emptyText=view.findViewById(R.id.tv_noitem);
         recyclerView=view.findViewById(R.id.recyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(),3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Uses 3 columns, matching the GridLayoutManager span count. A mismatch would misplace the
         // spacing.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(o(), 12), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DisplayUtils.dpToPx(getActivity(), 12), true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter=new PosterAdapter(m(), items);
+        adapter=new PosterAdapter(getContext(), items);
         recyclerView.setAdapter(adapter);
 
         // load the next page once the list can't scroll further down
@@ -165,12 +166,12 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
                 }
             }
         });
-        NetworkChecker network = new NetworkChecker(m());
+        NetworkChecker network = new NetworkChecker(getContext());
         // If offline, no request is sent. The shimmer is stopped and the no-internet message is
         // shown.
         if (network.isNetworkAvailable()) loadPage(endpoints.getTvSeriesUrl(), page);
         else {
-            emptyText.setText(q().getString(R.string.no_internet));
+            emptyText.setText(getResources().getString(R.string.no_internet));
 
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
@@ -189,10 +190,10 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
                 items.clear();
                 recyclerView.removeAllViews();
                 adapter.notifyDataSetChanged();
-                NetworkChecker network = new NetworkChecker(m());
+                NetworkChecker network = new NetworkChecker(getContext());
                 if (network.isNetworkAvailable()) loadPage(endpoints.getTvSeriesUrl(), page);
                 else {
-                    emptyText.setText(q().getString(R.string.no_internet));
+                    emptyText.setText(getResources().getString(R.string.no_internet));
 
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
@@ -209,7 +210,7 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null parent means layout_ attributes on the layout's root element have no effect.
         View view = inflater.inflate(R.layout.fragment_tvseries, null);
         return view;
@@ -217,9 +218,9 @@ public class TvSeriesFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        o().setTitle(q().getString(R.string.tv_series));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle(getResources().getString(R.string.tv_series));
         initViews(view);
     }
 
