@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
@@ -48,7 +48,7 @@ public class MoviesFragment extends Fragment {
     private int page = 1, initialOffset=0;
     private String pendingUrl = null;
     /** The last request sent, cancelled by a refresh so that a late answer adds nothing. */
-    private l pendingRequest;
+    private JsonArrayRequest pendingRequest;
     private PosterAdapter adapter;
     private AdView adView;
     private RecyclerView recyclerView;
@@ -73,10 +73,9 @@ public class MoviesFragment extends Fragment {
         // appended.
         url=urlstring+String.valueOf(page);
 
-        // method 0 is GET
-        l arrayRequest = new l(0,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET,
                 url, null,
-                (p.b_2<JSONArray>) jsonArray -> {
+                jsonArray -> {
                     // loading is cleared first on every response, so the next scroll to the bottom
                     // can request again.
                     loading = false;
@@ -101,7 +100,7 @@ public class MoviesFragment extends Fragment {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                }, (p.a_2) volleyError -> {
+                }, volleyError -> {
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
@@ -114,7 +113,7 @@ public class MoviesFragment extends Fragment {
         });
 
         pendingRequest = arrayRequest;
-        com.a.a.a.p.a(getContext()).a(arrayRequest);
+        Volley.newRequestQueue(getContext()).add(arrayRequest);
 
 
 

@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
@@ -50,7 +52,7 @@ public class TvSeriesFragment extends Fragment {
     private int page = 1;
     private String pendingUrl = null;
     /** The last request sent, cancelled by a refresh so that a late answer adds nothing. */
-    private l pendingRequest;
+    private JsonArrayRequest pendingRequest;
     private PosterAdapter adapter;
     private RecyclerView recyclerView;
     /**
@@ -74,12 +76,11 @@ public class TvSeriesFragment extends Fragment {
         url=urlstring+String.valueOf(page);
 
 
-        // method 0 is GET
-        l arrayRequest = new l(0,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET,
                 url, null,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         // Clearing loading on success, as well as on error, keeps later pages
                         // reachable.
                         loading = false;
@@ -106,9 +107,9 @@ public class TvSeriesFragment extends Fragment {
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 shimmerLayout.stopShimmer();
@@ -123,7 +124,7 @@ public class TvSeriesFragment extends Fragment {
         });
 
         pendingRequest = arrayRequest;
-        com.a.a.a.p.a(getContext()).a(arrayRequest);
+        Volley.newRequestQueue(getContext()).add(arrayRequest);
 
     }
     private void initViews(View view){
