@@ -20,7 +20,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.dalbelia.tv.R;
 import com.dalbelia.tv.adapter.PosterAdapter;
 import com.dalbelia.tv.utils.DisplayUtils;
@@ -205,8 +205,8 @@ public class TvSeriesFragment extends Fragment {
                 }
             }
         });
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 
