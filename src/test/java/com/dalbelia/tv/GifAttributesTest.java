@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.droidsonroids.gif.R;
-import pl.droidsonroids.gif.i;
+import pl.droidsonroids.gif.GifAttributes;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifAttributesTest {
@@ -28,11 +28,11 @@ public class GifAttributesTest {
                 .addAttribute(R.attr.isOpaque, "true")
                 .build();
         Context context = RuntimeEnvironment.getApplication();
-        TypedArray view = context.obtainStyledAttributes(attrs, i.a_2.GifView);
-        assertEquals(3, view.getInt(i.a_2.GifView_loopCount, 0));
-        assertFalse(view.getBoolean(i.a_2.GifView_freezesAnimation, true));
-        TypedArray texture = context.obtainStyledAttributes(attrs, i.a_2.GifTextureView);
-        assertTrue(texture.getBoolean(i.a_2.GifTextureView_isOpaque, false));
-        assertFalse(texture.hasValue(i.a_2.GifTextureView_gifSource));
+        TypedArray view = context.obtainStyledAttributes(attrs, GifAttributes.styleable.GifView);
+        assertEquals(3, view.getInt(GifAttributes.styleable.GifView_loopCount, 0));
+        assertFalse(view.getBoolean(GifAttributes.styleable.GifView_freezesAnimation, true));
+        TypedArray texture = context.obtainStyledAttributes(attrs, GifAttributes.styleable.GifTextureView);
+        assertTrue(texture.getBoolean(GifAttributes.styleable.GifTextureView_isOpaque, false));
+        assertFalse(texture.hasValue(GifAttributes.styleable.GifTextureView_gifSource));
     }
 }

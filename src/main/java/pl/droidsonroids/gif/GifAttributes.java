@@ -3,9 +3,9 @@ package pl.droidsonroids.gif;
 /**
  * Styleable attribute indices and attribute id arrays for GifTextureView and GifView.
  */
-public final class i {
+public final class GifAttributes {
 
-    public static final class a_2 {
+    public static final class styleable {
 
         /**
          * Each index is its attribute's position in the matching array below, so reordering either
