@@ -96,13 +96,13 @@ public class LiveTvFragment extends Fragment {
                             // nothing.
                             try {
                                 JSONObject item = jsonArray.getJSONObject(i);
-                                MediaItem s = new MediaItem();
-                                s.setImageUrl(item.getString("poster_url"));
-                                s.setTitle(item.getString("tv_name"));
+                                MediaItem mediaItem = new MediaItem();
+                                mediaItem.setImageUrl(item.getString("poster_url"));
+                                mediaItem.setTitle(item.getString("tv_name"));
                                 // The type is fixed for this screen, not read from the response.
-                                s.setType("tv");
-                                s.setId(item.getString("live_tv_id"));
-                                items.add(s);
+                                mediaItem.setType("tv");
+                                mediaItem.setId(item.getString("live_tv_id"));
+                                items.add(mediaItem);
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }

@@ -88,13 +88,13 @@ public class MoviesFragment extends Fragment {
                         // page still loads.
                         try {
                             JSONObject item = jsonArray.getJSONObject(i);
-                            MediaItem s = new MediaItem();
-                            s.setImageUrl(item.getString("thumbnail_url"));
-                            s.setTitle(item.getString("title"));
+                            MediaItem mediaItem = new MediaItem();
+                            mediaItem.setImageUrl(item.getString("thumbnail_url"));
+                            mediaItem.setTitle(item.getString("title"));
                             // The type is constant for this screen and not taken from the JSON.
-                            s.setType("movie");
-                            s.setId(item.getString("videos_id"));
-                            items.add(s);
+                            mediaItem.setType("movie");
+                            mediaItem.setId(item.getString("videos_id"));
+                            items.add(mediaItem);
                         }catch (JSONException e){
                             e.printStackTrace();
                         }

@@ -93,14 +93,14 @@ public class TvSeriesFragment extends Fragment {
                             // entry, and an empty array leaves the list unchanged.
                             try {
                                 JSONObject item = jsonArray.getJSONObject(i);
-                                MediaItem s = new MediaItem();
-                                s.setImageUrl(item.getString("thumbnail_url"));
-                                s.setTitle(item.getString("title"));
+                                MediaItem mediaItem = new MediaItem();
+                                mediaItem.setImageUrl(item.getString("thumbnail_url"));
+                                mediaItem.setTitle(item.getString("title"));
                                 // This screen's items always get this type; it is not read from
                                 // the response.
-                                s.setType("tvseries");
-                                s.setId(item.getString("videos_id"));
-                                items.add(s);
+                                mediaItem.setType("tvseries");
+                                mediaItem.setId(item.getString("videos_id"));
+                                items.add(mediaItem);
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
