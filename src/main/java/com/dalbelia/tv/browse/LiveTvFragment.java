@@ -210,8 +210,7 @@ public class LiveTvFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no parent given, layout_ attributes on the layout's root element are not applied.
-        View view = inflater.inflate(R.layout.fragment_livetv, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_livetv, null);
 
     }
 

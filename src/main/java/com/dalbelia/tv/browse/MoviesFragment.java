@@ -199,8 +199,7 @@ public class MoviesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so root layout_ attributes in the layout file are ignored.
-        View view = inflater.inflate(R.layout.fragment_movies, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_movies, null);
 
     }
 

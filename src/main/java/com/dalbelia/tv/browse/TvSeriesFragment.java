@@ -213,8 +213,7 @@ public class TvSeriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null parent means layout_ attributes on the layout's root element have no effect.
-        View view = inflater.inflate(R.layout.fragment_tvseries, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_tvseries, null);
 
     }
 
